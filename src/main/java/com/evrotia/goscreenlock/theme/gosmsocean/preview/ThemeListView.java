@@ -62,7 +62,7 @@ public class ThemeListView extends ScrollerFrameLayout {
 	protected void onSaveInstanceState(Bundle outState) {
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 }
