@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.text.SimpleDateFormat;
@@ -140,6 +141,22 @@ public class LockScreenTest {
 		assertEquals(View.VISIBLE, content.getChildAt(5).getVisibility());
 		assertEquals("Mon 7:30", ((TextView) content.getChildAt(5)).getText());
 		assertEquals(View.VISIBLE, content.getChildAt(6).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void chineseLocaleShowsChineseWeekdayAndAmPmImages() {
+		Settings.System.putString(resolver, Settings.System.TIME_12_24, "12");
+		ViewGroup content = (ViewGroup) showLockScreen().getChildAt(0);
+		String time = ((TimeView) content.getChildAt(0)).getTime();
+		assertEquals(now("hh:mm a", time), time);
+		int amPmImage = time.endsWith("AM") ? R.drawable.time_alone_am_cn : R.drawable.time_alone_pm_cn;
+		assertEquals(colorOf(amPmImage), draw(content.getChildAt(2)).getPixel(1, 1));
+		String weekday = ((TextView) content.getChildAt(4)).getText().toString();
+		String[] week = activity.getResources().getStringArray(R.array.week);
+		String english = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+		List<String> days = java.util.Arrays.asList("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
+		assertEquals(week[days.indexOf(english)], weekday);
 	}
 
 	@Test

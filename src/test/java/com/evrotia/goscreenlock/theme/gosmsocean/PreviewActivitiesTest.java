@@ -100,6 +100,7 @@ public class PreviewActivitiesTest {
 		LockThemePreviewActivity lock = Robolectric.buildActivity(LockThemePreviewActivity.class, next).setup().get();
 		assertEquals(2, ((ThemeContainerView) lock.findViewById(R.id.scrollview)).getChildCount());
 		assertEquals(2, ((IndicatorView) lock.findViewById(R.id.indicator)).getChildCount());
+		assertNotNull(((ImageView) lock.findViewById(R.id.logo)).getDrawable());
 		Button download = lock.findViewById(R.id.download);
 		assertEquals(context.getString(R.string.download_file_name_lock), download.getText());
 		download.performClick();
@@ -159,6 +160,16 @@ public class PreviewActivitiesTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(SMSThemePreviewActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void previewImageNamesResolveToResources() {
+		SMSThemePreviewActivity activity = Robolectric.setupActivity(SMSThemePreviewActivity.class);
+		assertEquals(R.drawable.preview_1, activity.getResId("@drawable/preview_1", activity));
+		assertEquals(R.drawable.preview_2, activity.getResId("@" + activity.getPackageName() + ":drawable/preview_2", activity));
+		assertEquals(0, activity.getResId("@drawable/preview_5", activity));
+		assertEquals(-1, activity.getResId("drawable/preview_1", activity));
+		assertEquals(0, activity.getResId(null, activity));
 	}
 
 	private static void assertFocusedDot(IndicatorView indicator, int focused) {
