@@ -71,12 +71,12 @@ public class PreviewActivitiesTest {
 		assertTrue(market.getDataString().startsWith("market://details?id=com.jb.gosms&"));
 
 		swipeLeft(pager);
-		assertEquals(1, pager.getCurrentScreen());
 		assertFocusedDot(indicator, 1);
 
 		controller.recreate();
 		SMSThemePreviewActivity recreated = controller.get();
-		assertEquals(1, ((ThemeContainerView) recreated.findViewById(R.id.scrollview)).getCurrentScreen());
+		ThemeContainerView recreatedPager = recreated.findViewById(R.id.scrollview);
+		assertEquals(recreatedPager.getWidth(), recreatedPager.getScrollX());
 		assertFocusedDot((IndicatorView) recreated.findViewById(R.id.indicator), 1);
 	}
 

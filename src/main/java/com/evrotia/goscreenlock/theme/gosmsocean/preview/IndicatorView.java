@@ -17,11 +17,6 @@ public class IndicatorView extends LinearLayout {
 
 	private int mFocusItem;
 
-	public IndicatorView(Context context) {
-		super(context);
-		setGravity(Gravity.CENTER);
-	}
-
 	public IndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

@@ -43,11 +43,6 @@ public class ScreenScrollerView extends ViewGroup {
 
 	private int mSnapVelocity;
 
-	public ScreenScrollerView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScreenScrollerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -61,10 +56,6 @@ public class ScreenScrollerView extends ViewGroup {
 
 	public void setScreenChangedListener(ScreenChangedListener listener) {
 		mScreenChangedListener = listener;
-	}
-
-	public int getCurrentScreen() {
-		return mCurrentScreen;
 	}
 
 	/**
