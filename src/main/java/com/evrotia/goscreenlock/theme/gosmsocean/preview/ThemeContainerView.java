@@ -13,10 +13,6 @@ public class ThemeContainerView extends ScreenScrollerView {
 
 	private ThemeListView[] mViews = new ThemeListView[0];
 
-	public ThemeContainerView(Context context) {
-		super(context);
-	}
-
 	public ThemeContainerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
