@@ -45,10 +45,6 @@ public class ScreenScrollerView extends ViewGroup {
 
 	public ScreenScrollerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mSnapVelocity = (int) (SNAP_VELOCITY * getResources().getDisplayMetrics().density);
