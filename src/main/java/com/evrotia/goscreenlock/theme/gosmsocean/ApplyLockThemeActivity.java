@@ -75,7 +75,9 @@ public class ApplyLockThemeActivity extends Activity {
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean ret = super.onKeyDown(keyCode, event);
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return ret;
 		}
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evrotia.goscreenlock.theme.gosmsocean.view.ChargeMask;
 import com.evrotia.goscreenlock.theme.gosmsocean.view.TimeView;
 
 import org.junit.Test;
@@ -114,8 +115,15 @@ public class LockScreenTest {
 
 		hour.setTime("00:00 AM");
 		minute.setTime("00:00 AM");
+		Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
+		((TextView) content.getChildAt(3)).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterday));
+		((TextView) content.getChildAt(4)).setText(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(yesterday));
 		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
+		assertEquals(now("yyyy-MM-dd", ((TextView) content.getChildAt(3)).getText().toString()),
+				((TextView) content.getChildAt(3)).getText());
+		assertEquals(now("EEEE", ((TextView) content.getChildAt(4)).getText().toString()),
+				((TextView) content.getChildAt(4)).getText());
 		assertEquals(now("hh:mm a", hour.getTime()), hour.getTime());
 		assertEquals(hour.getTime(), minute.getTime());
 		assertDigits(hour, "time_hour", hour.getTime().substring(0, 2));
@@ -141,6 +149,19 @@ public class LockScreenTest {
 		assertEquals(View.VISIBLE, content.getChildAt(5).getVisibility());
 		assertEquals("Mon 7:30", ((TextView) content.getChildAt(5)).getText());
 		assertEquals(View.VISIBLE, content.getChildAt(6).getVisibility());
+
+		// A clock drawn as text takes the width of its 24-hour time.
+		TimeView text = new TimeView(activity, null, 1);
+		text.setTimeFormat("HH:MM A");
+		text.setTime("21:45");
+		text.measure(0, 0);
+		assertTrue(text.getMeasuredWidth() > 0);
+
+		// A whole time from a set with no dot and no AM/PM images: nothing stands in for the colon.
+		TimeView whole = new TimeView(activity, "time_hour", 0);
+		whole.setTimeFormat("HH:MM A");
+		whole.setTime("09:45 PM");
+		assertDigits(whole, "time_hour", "0945");
 	}
 
 	@Test
@@ -219,6 +240,19 @@ public class LockScreenTest {
 		return -Integer.parseInt(matcher.group(1));
 	}
 
+	private static int animationThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(ChargeMask.class.getName())) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void batteryShowsLevelAndAnimatesOnlyWhileCharging() throws Exception {
 		View battery = showLockScreen().getChildAt(1);
@@ -232,6 +266,8 @@ public class LockScreenTest {
 		sendBattery(50, BatteryManager.BATTERY_STATUS_CHARGING);
 		Thread.sleep(500);
 		assertNotEquals(5, maskOffset(battery));
+		sendBattery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+		assertEquals(1, animationThreads());
 
 		// Once stopped, a new level stays put.
 		sendBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);

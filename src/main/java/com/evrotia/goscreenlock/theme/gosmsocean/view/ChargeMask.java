@@ -141,6 +141,10 @@ public class ChargeMask extends View {
     }
 
     public void startChargingAnimation() {
+        // A running animation keeps its one thread.
+        if (mThread != null) {
+            return;
+        }
         // The flag is set before the thread starts so the loop does not exit at once.
         mIsRun = true;
         mThread = new Thread(mRunnable);
@@ -170,17 +174,17 @@ public class ChargeMask extends View {
     public void onDestroy() {
         stopChargingAnimation();
         if (mChargeMaskBitmap != null && !mChargeMaskBitmap.isRecycled()) {
-            mChargeMaskBitmap.isRecycled();
+            mChargeMaskBitmap.recycle();
             mChargeMaskBitmap = null;
         }
 
         if (mChargeBitmap != null && !mChargeBitmap.isRecycled()) {
-            mChargeBitmap.isRecycled();
+            mChargeBitmap.recycle();
             mChargeBitmap = null;
         }
 
         if (mChargeOut != null && !mChargeOut.isRecycled()) {
-            mChargeOut.isRecycled();
+            mChargeOut.recycle();
             mChargeOut = null;
         }
 

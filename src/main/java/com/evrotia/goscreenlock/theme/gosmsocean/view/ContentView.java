@@ -144,7 +144,7 @@ public class ContentView extends FrameLayout {
         // screen. Screens 480 px wide or less add a small extra offset.
         fParams.leftMargin = (Global.screenWidth * 5) / 8;
         if (Global.screenWidth <= 480) {
-            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.px2dip((10));
+            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px((10));
         }
 
         mWeekView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -249,6 +249,8 @@ public class ContentView extends FrameLayout {
         mTimeHourView.setTime(Global.getDateTime(mStrTimeHourFormat, mContext));
         mTimeMinuteView.setTime(Global.getDateTime(mStrTimeMinuteFormat, mContext));
         mTimeAmPmView.setTime(Global.getDateTime(mStrTimeAmPmFormat, mContext));
+        mDateView.setText(getDate());
+        mWeekView.setText(getWeek());
     }
 
     /**

@@ -32,9 +32,6 @@ public class RootView extends FrameLayout {
 
 	private MusicView mMusicView;
 
-	/** Last charging state given to the ChargeMask, -1 before the first battery broadcast. */
-	private int mBatteryState = -1;
-
 	private final BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -43,12 +40,7 @@ public class RootView extends FrameLayout {
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			mChargeMask.refreshBatteryLevel(level * 100 / scale);
-			// Every battery broadcast would otherwise start one more animation thread.
-			int state = status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
-			if (state != mBatteryState) {
-				mBatteryState = state;
-				mChargeMask.refreshBatteryState(state);
-			}
+			mChargeMask.refreshBatteryState(status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0);
 		}
 	};
 

@@ -307,7 +307,7 @@ public class TimeView extends ImageView {
 						mBitmapSymbolWidthList.clear();
 						mBitmapSymbolList = null;
 						mBitmapSymbolWidthList = null;
-						initNormalBitmap(context, strFileName);
+						initNormalBitmap(context, fileName);
 						break;
 					}
 				} else {
@@ -315,7 +315,7 @@ public class TimeView extends ImageView {
 					mBitmapSymbolWidthList.clear();
 					mBitmapSymbolList = null;
 					mBitmapSymbolWidthList = null;
-					initNormalBitmap(context, strFileName);
+					initNormalBitmap(context, fileName);
 					break;
 				}
 			} catch (Resources.NotFoundException e) {
@@ -323,7 +323,7 @@ public class TimeView extends ImageView {
 				mBitmapSymbolWidthList.clear();
 				mBitmapSymbolList = null;
 				mBitmapSymbolWidthList = null;
-				initNormalBitmap(context, strFileName);
+				initNormalBitmap(context, fileName);
 				break;
 			}
 		}
@@ -362,7 +362,8 @@ public class TimeView extends ImageView {
 						}
 					}
 				} catch (Resources.NotFoundException e) {
-
+					mIsImgEnough = false;
+					break;
 				}
 
 			}
@@ -371,7 +372,8 @@ public class TimeView extends ImageView {
 
 	/**
 	 * Returns the index unchanged when its group holds that digit, otherwise the bare digit (0-9)
-	 * for the shared set. Group 3 and group 0 are never returned unchanged.
+	 * for the shared set. Group 3, the dot, has no shared image and is always returned unchanged;
+	 * group 0 never is.
 	 */
 	private int transImageIndex(int index) {
 		int type = index / 10;
@@ -391,11 +393,7 @@ public class TimeView extends ImageView {
 			}
 			break;
 		case 3:
-			if (mBitmapSymbolList != null
-					&& mBitmapSymbolList.size() > index % 10) {
-				return index;
-			}
-			break;
+			return index;
 		case 4:
 			if (mBitmapMinuteOneList != null
 					&& mBitmapMinuteOneList.size() > index % 10) {
@@ -412,7 +410,7 @@ public class TimeView extends ImageView {
 			break;
 		}
 		int temp = index % 10;
-		if (mBitmapList.size() < temp) {
+		if (mBitmapList.size() <= temp) {
 			mIsImgEnough = false;
 		}
 		return temp;
@@ -604,6 +602,8 @@ public class TimeView extends ImageView {
 							}
 							mViewWidth = mAmpmPosX + (int) mPaint.measureText(mAmpmTime);
 							mPaint.setTextSize(mFontSize);
+						} else {
+							mViewWidth = (int) mPaint.measureText(mRealTime);
 						}
 					} else {
 						mViewWidth = (int) mPaint.measureText(mRealTime);
