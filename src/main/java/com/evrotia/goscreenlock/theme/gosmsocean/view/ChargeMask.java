@@ -26,7 +26,7 @@ public class ChargeMask extends View {
 
     private Paint mPaint = null;
 
-    private int mInitialposition = 0;
+    private int mMaskOffset = 0;
 
     private float mX = 0;
     private float mY = 0;
@@ -37,7 +37,7 @@ public class ChargeMask extends View {
     private Thread mThread;
     private boolean mIsRun = false;
 
-    private int mBattryState = 0;//0:not charging, otherwise charging
+    private int mBatteryState = 0;//0:not charging, otherwise charging
 
     public ChargeMask(Context context) {
         super(context);
@@ -65,11 +65,11 @@ public class ChargeMask extends View {
                     // The mask offset grows 1 px every 200 ms. Past dip2px(11) it drops back to
                     // the battery level's share of that range. If dip2px(11) is 22 and the level
                     // is 50, the offset cycles from 11 up to 23.
-                    mInitialposition += 1;
+                    mMaskOffset += 1;
 
                     // restart the fill animation from the current battery level
-                    if (mInitialposition > Global.dip2px(11)) {
-                        mInitialposition = (int) ((mBatteryLevel / 100f) * Global.dip2px(11));
+                    if (mMaskOffset > Global.dip2px(11)) {
+                        mMaskOffset = (int) ((mBatteryLevel / 100f) * Global.dip2px(11));
                     }
                     postInvalidate();
                     try {
@@ -101,7 +101,7 @@ public class ChargeMask extends View {
         int saveCount = canvas.saveLayer(left, top, right, bottom, null, Canvas.ALL_SAVE_FLAG);
 
         // the shifted mask cuts the filled part out of the battery inside
-        canvas.drawBitmap(mChargeMaskBitmap, mX, mY - mInitialposition, mPaint);
+        canvas.drawBitmap(mChargeMaskBitmap, mX, mY - mMaskOffset, mPaint);
 
         // SRC_OUT keeps inside pixels only where the mask left the layer transparent.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -123,7 +123,7 @@ public class ChargeMask extends View {
      * can apply it again.
      */
     public void refreshBatteryState(int state) {
-        this.mBattryState = state;
+        this.mBatteryState = state;
         if (state == 0) {
             stopChargingAnimation();
         } else {
@@ -137,7 +137,7 @@ public class ChargeMask extends View {
      */
     public void refreshBatteryLevel(int value) {
         mBatteryLevel = value;
-        mInitialposition = (int) ((mBatteryLevel / 100f) * Global.dip2px(11));
+        mMaskOffset = (int) ((mBatteryLevel / 100f) * Global.dip2px(11));
     }
 
     public void startChargingAnimation() {
@@ -164,7 +164,7 @@ public class ChargeMask extends View {
      * Starts the animation again only if the last reported state was charging.
      */
     public void onResume() {
-        refreshBatteryState(mBattryState);
+        refreshBatteryState(mBatteryState);
     }
 
     public void onPause() {
