@@ -23,7 +23,7 @@ public class MusicControlCenter extends BroadcastReceiver {
 	/**
 	 * Registers this receiver for the player's state broadcasts; the caller unregisters it.
 	 */
-	public void resignReceiver(Context context) {
+	public void registerReceiver(Context context) {
 		context.registerReceiver(this, new IntentFilter(ACTION_PLAY_STATE_CHANGED));
 	}
 

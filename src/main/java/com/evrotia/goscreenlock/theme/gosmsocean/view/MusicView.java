@@ -21,17 +21,17 @@ public class MusicView extends FrameLayout {
 	private Handler mHandler;
 	private ImageView mPrevious = null;
 	private ImageView mNext = null;
-	private ImageView mPplayStop = null;
+	private ImageView mPlayPause = null;
 
 
 	private ImageView mBg = null;
 	private boolean mStatus;
 
-	private Bitmap mplayBitmap = null;
+	private Bitmap mPlayBitmap = null;
 	private Bitmap mPauseBitmap = null;
 
 	private MusicControlCenter mMusicCenter = null;
-	private GetPlayingStateRunnable mGetstateRunnable = null;
+	private GetPlayingStateRunnable mGetStateRunnable = null;
 
 	private boolean mIsGettingState;
 
@@ -39,7 +39,7 @@ public class MusicView extends FrameLayout {
 	 * Only swaps the pressed and released images. Returning false leaves the event unconsumed, so
 	 * the click listener still fires and does the actual action.
 	 */
-	private OnTouchListener mListeneronTouchListener = new OnTouchListener() {
+	private OnTouchListener mTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -57,22 +57,22 @@ public class MusicView extends FrameLayout {
 					mNext.setImageResource(R.drawable.next);
 				}
 			}
-			if (v == mPplayStop) {
+			if (v == mPlayPause) {
 				// Re-read on every event so the pressed image matches the player's current state,
 				// not the cached one.
 				mStatus = getSystemPlayStatus();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (mStatus) {
-						mPplayStop.setImageResource(R.drawable.pause_clicked);
+						mPlayPause.setImageResource(R.drawable.pause_clicked);
 					} else {
-						mPplayStop.setImageResource(R.drawable.play_clicked);
+						mPlayPause.setImageResource(R.drawable.play_clicked);
 					}
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (mStatus) {
-						mPplayStop.setImageResource(R.drawable.pause);
+						mPlayPause.setImageResource(R.drawable.pause);
 					} else {
-						mPplayStop.setImageResource(R.drawable.play); 
+						mPlayPause.setImageResource(R.drawable.play); 
 					}
 
 				}
@@ -89,7 +89,7 @@ public class MusicView extends FrameLayout {
 				previous();
 			} else if (v == mNext) {
 				next();
-			} else if (v == mPplayStop) {
+			} else if (v == mPlayPause) {
 				play();
 			}
 		}
@@ -115,7 +115,7 @@ public class MusicView extends FrameLayout {
 		mHandler = new Handler();
 		mStatus = getSystemPlayStatus();
 		initButtons();
-		initMusicControCenter();
+		initMusicControlCenter();
 	}
 
 	private void initButtons() {
@@ -131,58 +131,58 @@ public class MusicView extends FrameLayout {
 		addView(mBg);
 
 		// 参数
-		FrameLayout.LayoutParams mpreparams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams previousParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mpreparams.gravity = Gravity.CENTER;
+		previousParams.gravity = Gravity.CENTER;
 		// Gravity is centered, so this margin shifts the button left by the full amount. For
 		// example, a width of 720 gives 180 px. The next button mirrors it with leftMargin.
-		mpreparams.rightMargin = Global.screenWidth / 4;
-		FrameLayout.LayoutParams mplayparams = new FrameLayout.LayoutParams(
+		previousParams.rightMargin = Global.screenWidth / 4;
+		FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mplayparams.gravity = Gravity.CENTER;
-		FrameLayout.LayoutParams mnextparams = new FrameLayout.LayoutParams(
+		playParams.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams nextParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mnextparams.gravity = Gravity.CENTER;
-		mnextparams.leftMargin = Global.screenWidth / 4;
+		nextParams.gravity = Gravity.CENTER;
+		nextParams.leftMargin = Global.screenWidth / 4;
 
-		mplayBitmap = BitmapFactory.decodeResource(getResources(),
+		mPlayBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.play);
 		mPauseBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.pause); 
 		mPrevious = new ImageView(mContext);
-		mPplayStop = new ImageView(mContext);
+		mPlayPause = new ImageView(mContext);
 		mNext = new ImageView(mContext);
 
-		mPrevious.setOnTouchListener(mListeneronTouchListener);
-		mPplayStop.setOnTouchListener(mListeneronTouchListener);
-		mNext.setOnTouchListener(mListeneronTouchListener);
+		mPrevious.setOnTouchListener(mTouchListener);
+		mPlayPause.setOnTouchListener(mTouchListener);
+		mNext.setOnTouchListener(mTouchListener);
 
-		mPrevious.setLayoutParams(mpreparams);
-		mPplayStop.setLayoutParams(mplayparams);
-		mNext.setLayoutParams(mnextparams);
+		mPrevious.setLayoutParams(previousParams);
+		mPlayPause.setLayoutParams(playParams);
+		mNext.setLayoutParams(nextParams);
 		mPrevious.setImageResource(R.drawable.previous);
 		mNext.setImageResource(R.drawable.next);
-		// Needs mStatus from init, the decoded bitmaps and mPplayStop, so it has to stay after
+		// Needs mStatus from init, the decoded bitmaps and mPlayPause, so it has to stay after
 		// those.
 		changePlayStatus();
 		mPrevious.setOnClickListener(mClickListener);
-		mPplayStop.setOnClickListener(mClickListener);
+		mPlayPause.setOnClickListener(mClickListener);
 		mNext.setOnClickListener(mClickListener);
 
-		mPplayStop.setPadding(Global.dip2px(10), Global.dip2px(10),
+		mPlayPause.setPadding(Global.dip2px(10), Global.dip2px(10),
 				Global.dip2px(10), Global.dip2px(10));
 		mPrevious.setPadding(Global.dip2px(10), Global.dip2px(15),
 				Global.dip2px(20), Global.dip2px(15));
 		mNext.setPadding(Global.dip2px(20), Global.dip2px(15) , Global.dip2px(10),
 				Global.dip2px(15)); 
 		addView(mPrevious);
-		addView(mPplayStop);
+		addView(mPlayPause);
 		addView(mNext);
 	}
 
-	private void initMusicControCenter() {
+	private void initMusicControlCenter() {
 		mMusicCenter = new MusicControlCenter(mContext);
-		mMusicCenter.resignReceiver(mContext);
+		mMusicCenter.registerReceiver(mContext);
 	}
 
 	public void play() {
@@ -191,10 +191,10 @@ public class MusicView extends FrameLayout {
 			MusicControlCenter.pause(mContext);
 			// Shows the expected post-toggle state right away. The delayed check corrects it if
 			// the player did not follow.
-			mPplayStop.setImageBitmap(mplayBitmap);
+			mPlayPause.setImageBitmap(mPlayBitmap);
 		} else {
 			MusicControlCenter.play(mContext);
-			mPplayStop.setImageBitmap(mPauseBitmap);
+			mPlayPause.setImageBitmap(mPauseBitmap);
 		}
 		// Re-reads the real state after 4 s, giving the player time to react.
 		adjustPlayingState(4000);
@@ -215,10 +215,10 @@ public class MusicView extends FrameLayout {
 	}
  
 	private void changePlayStatus() { 
-			if (mStatus == true) {
-				mPplayStop.setImageBitmap(mPauseBitmap);
+			if (mStatus) {
+				mPlayPause.setImageBitmap(mPauseBitmap);
 			} else {
-				mPplayStop.setImageBitmap(mplayBitmap);
+				mPlayPause.setImageBitmap(mPlayBitmap);
 			}
 	} 
  
@@ -235,10 +235,10 @@ public class MusicView extends FrameLayout {
 		// delay, which still counts from the first tap.
 		if (!mIsGettingState) {
 			mIsGettingState = true;
-			if (mGetstateRunnable == null) {
-				mGetstateRunnable = new GetPlayingStateRunnable();
+			if (mGetStateRunnable == null) {
+				mGetStateRunnable = new GetPlayingStateRunnable();
 			}
-			mHandler.postDelayed(mGetstateRunnable, delayTime);
+			mHandler.postDelayed(mGetStateRunnable, delayTime);
 		}
 	}
 
@@ -252,12 +252,12 @@ public class MusicView extends FrameLayout {
 
 		private void updatePlayInfo() {
 			// A run after onDestroy finds null here and does nothing.
-			if (mPplayStop != null) {
+			if (mPlayPause != null) {
 				if(getSystemPlayStatus()){
-					mPplayStop.setImageBitmap(mPauseBitmap);
+					mPlayPause.setImageBitmap(mPauseBitmap);
 				}
 				else{
-					mPplayStop.setImageBitmap(mplayBitmap);
+					mPlayPause.setImageBitmap(mPlayBitmap);
 				}
 				
 			}
@@ -269,8 +269,8 @@ public class MusicView extends FrameLayout {
 	 * afterwards.
 	 */
 	public void onDestroy() {
-		if (mPplayStop != null) {
-			mPplayStop = null;
+		if (mPlayPause != null) {
+			mPlayPause = null;
 		}
 		if (mPrevious != null) {
 			mPrevious = null;
@@ -278,9 +278,9 @@ public class MusicView extends FrameLayout {
 		if (mNext != null) {
 			mNext = null;
 		}
-		if (mplayBitmap != null && !mplayBitmap.isRecycled()) {
-			mplayBitmap.recycle();
-			mplayBitmap = null;
+		if (mPlayBitmap != null && !mPlayBitmap.isRecycled()) {
+			mPlayBitmap.recycle();
+			mPlayBitmap = null;
 		}
 
 		if (mBg != null) {
@@ -292,11 +292,11 @@ public class MusicView extends FrameLayout {
 			mPauseBitmap = null;
 		}
 		if (mMusicCenter != null && mContext != null) {
-			// Pairs with resignReceiver in initMusicControCenter.
+			// Pairs with registerReceiver in initMusicControlCenter.
 			mContext.unregisterReceiver(mMusicCenter);
 		}
-		if (mGetstateRunnable != null) {
-			mGetstateRunnable = null;
+		if (mGetStateRunnable != null) {
+			mGetStateRunnable = null;
 		}
 	}
 
