@@ -26,13 +26,13 @@ public class Constants {
     /**
      * "HH"
      */
-    public static final String MHOURFORMAT = "HH";
+    public static final String HOUR_FORMAT = "HH";
     /**
      * "MM"
      */
-    public static final String MMINUTEFORMAT = "MM";
+    public static final String MINUTE_FORMAT = "MM";
     /**
      * "A"
      */
-    public static final String MAMPM = "A";
+    public static final String AMPM_FORMAT = "A";
 }

@@ -60,7 +60,7 @@ public class ContentView extends FrameLayout {
     /**
      * Base for the time views' left margins: hour 10 dp, minute 118 dp, AM/PM 86 dp.
      */
-    private int mBaseNumber = 100;
+    private int mBaseMargin = 100;
 
     private BroadcastReceiver mReceiver = null;
 
@@ -71,17 +71,17 @@ public class ContentView extends FrameLayout {
 
         // getTime24() is used as an index into TimeView.sStrTimeFormat, so it must stay within
         // that array.
-        String mStrTimeHourFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
-        String mStrTimeMinuteFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
-        String mStrTimeAmPmFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
+        String strTimeHourFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
+        String strTimeMinuteFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
+        String strTimeAmPmFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
 
-        mTimeHourView.setTimeFormat(Constants.MHOURFORMAT);
-        mTimeMinuteView.setTimeFormat(Constants.MMINUTEFORMAT);
-        mTimeAmPmView.setTimeFormat(Constants.MAMPM);
+        mTimeHourView.setTimeFormat(Constants.HOUR_FORMAT);
+        mTimeMinuteView.setTimeFormat(Constants.MINUTE_FORMAT);
+        mTimeAmPmView.setTimeFormat(Constants.AMPM_FORMAT);
 
-        mTimeHourView.setTime(Global.getDateTime(mStrTimeHourFormat, mContext));
-        mTimeMinuteView.setTime(Global.getDateTime(mStrTimeMinuteFormat, mContext));
-        mTimeAmPmView.setTime(Global.getDateTime(mStrTimeAmPmFormat, mContext));
+        mTimeHourView.setTime(Global.getDateTime(strTimeHourFormat, mContext));
+        mTimeMinuteView.setTime(Global.getDateTime(strTimeMinuteFormat, mContext));
+        mTimeAmPmView.setTime(Global.getDateTime(strTimeAmPmFormat, mContext));
 
         FrameLayout.LayoutParams fParamsHour = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -94,9 +94,9 @@ public class ContentView extends FrameLayout {
         fParamsMinute.gravity = Gravity.LEFT;
         fParamsAmPm.gravity = Gravity.LEFT;
 
-        fParamsHour.leftMargin = Global.dip2px((mBaseNumber - 90));
-        fParamsMinute.leftMargin = Global.dip2px((mBaseNumber + 18));
-        fParamsAmPm.leftMargin = Global.dip2px((mBaseNumber - 14));
+        fParamsHour.leftMargin = Global.dip2px(mBaseMargin - 90);
+        fParamsMinute.leftMargin = Global.dip2px(mBaseMargin + 18);
+        fParamsAmPm.leftMargin = Global.dip2px(mBaseMargin - 14);
 
         fParamsHour.topMargin = Global.dip2px(50);
         fParamsMinute.topMargin = Global.dip2px(90);
@@ -144,7 +144,7 @@ public class ContentView extends FrameLayout {
         // screen. Screens 480 px wide or less add a small extra offset.
         fParams.leftMargin = (Global.screenWidth * 5) / 8;
         if (Global.screenWidth <= 480) {
-            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px((10));
+            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px(10);
         }
 
         mWeekView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -161,8 +161,8 @@ public class ContentView extends FrameLayout {
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         fParams.gravity = Gravity.LEFT;
-        fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px((20));
-        fParams.topMargin = Global.dip2px((128));
+        fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px(20);
+        fParams.topMargin = Global.dip2px(128);
         mClockTextView.setTextColor(Color.WHITE);
         mClockTextView.setText(getAlarm());
         addView(mClockTextView);
@@ -172,16 +172,16 @@ public class ContentView extends FrameLayout {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fParamsImage.gravity = Gravity.LEFT;
         fParamsImage.leftMargin = (Global.screenWidth * 5) / 8;
-        fParamsImage.topMargin = Global.dip2px((131));
+        fParamsImage.topMargin = Global.dip2px(131);
         mClockImageView.setImageResource(R.drawable.clock);
         addView(mClockImageView);
 
         // These params are changed before setLayoutParams below, so the narrow-screen margins take
         // effect.
         if (Global.screenWidth <= 480) {
-            fParamsImage.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px((10));
-            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px((25));
-            fParams.topMargin = Global.dip2px((130));
+            fParamsImage.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px(10);
+            fParams.leftMargin = (Global.screenWidth * 5) / 8 + Global.dip2px(25);
+            fParams.topMargin = Global.dip2px(130);
         }
 
         mClockTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -238,17 +238,17 @@ public class ContentView extends FrameLayout {
             return;
         }
 
-        String mStrTimeHourFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
-        String mStrTimeMinuteFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
-        String mStrTimeAmPmFormat = TimeView.sStrTimeFormat[mTimeAmPmView.getTime24()];
+        String strTimeHourFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
+        String strTimeMinuteFormat = TimeView.sStrTimeFormat[mTimeHourView.getTime24()];
+        String strTimeAmPmFormat = TimeView.sStrTimeFormat[mTimeAmPmView.getTime24()];
 
-        mTimeHourView.setTimeFormat(Constants.MHOURFORMAT);
-        mTimeMinuteView.setTimeFormat(Constants.MMINUTEFORMAT);
-        mTimeAmPmView.setTimeFormat(Constants.MAMPM);
+        mTimeHourView.setTimeFormat(Constants.HOUR_FORMAT);
+        mTimeMinuteView.setTimeFormat(Constants.MINUTE_FORMAT);
+        mTimeAmPmView.setTimeFormat(Constants.AMPM_FORMAT);
 
-        mTimeHourView.setTime(Global.getDateTime(mStrTimeHourFormat, mContext));
-        mTimeMinuteView.setTime(Global.getDateTime(mStrTimeMinuteFormat, mContext));
-        mTimeAmPmView.setTime(Global.getDateTime(mStrTimeAmPmFormat, mContext));
+        mTimeHourView.setTime(Global.getDateTime(strTimeHourFormat, mContext));
+        mTimeMinuteView.setTime(Global.getDateTime(strTimeMinuteFormat, mContext));
+        mTimeAmPmView.setTime(Global.getDateTime(strTimeAmPmFormat, mContext));
         mDateView.setText(getDate());
         mWeekView.setText(getWeek());
     }
@@ -294,7 +294,7 @@ public class ContentView extends FrameLayout {
     private String checkDateFormat(String format) {
         if (format == null) {
             format = "yyyy-MM-dd";
-        } else if (format != null && format.equals("default")) {
+        } else if (format.equals("default")) {
             format = "yyyy-MM-dd";
         }
         return format;
