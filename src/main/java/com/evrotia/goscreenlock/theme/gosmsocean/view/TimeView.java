@@ -63,10 +63,10 @@ public class TimeView extends ImageView {
 	private Context mContext = null;
 
 	/**
-	 * A null or empty FileName selects text drawing with mPaint. Otherwise digits are drawn from
+	 * A null or empty fileName selects text drawing with mPaint. Otherwise digits are drawn from
 	 * images, which are loaded only when setTimeFormat is called.
 	 */
-	public TimeView(Context context, String FileName, int Time24) {
+	public TimeView(Context context, String fileName, int time24) {
 		super(context);
 		mContext = context;
 		if (Global.isChinese(context)) {
@@ -76,16 +76,16 @@ public class TimeView extends ImageView {
 		}
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
-		if (FileName == null || FileName.length() < 1) {
+		if (fileName == null || fileName.length() < 1) {
 			mPicDraw = false;
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setTextSize(mFontSize);
 			mPaint.setTypeface(Typeface.DEFAULT);
 			mPaint.setTextAlign(Paint.Align.LEFT);
-			mTime24 = Time24;
+			mTime24 = time24;
 		} else {
-			mImageFileName = FileName;
-			mTime24 = Time24;
+			mImageFileName = fileName;
+			mTime24 = time24;
 			mDrawImgIDList = new ArrayList<Integer>();
 		}
 	}
@@ -133,22 +133,22 @@ public class TimeView extends ImageView {
 		setMeasuredDimension(mViewWidth, mViewHeight);
 	}
 
-	private void initTimeElementBitmap(Context contex, String fileName) {
+	private void initTimeElementBitmap(Context context, String fileName) {
 		switch (mTimeFormatType) {
 		case TIME_FORMAT_HOUR:
-			initHoursElementBitmap(contex, fileName);
+			initHoursElementBitmap(context, fileName);
 			break;
 		case TIME_FORMAT_MINUTE:
-			initMinuteElementBitmap(contex, fileName);
+			initMinuteElementBitmap(context, fileName);
 			break;
 		case TIME_FORMAT_APM:
-			initSymbolElementBitmap(contex, fileName);
+			initSymbolElementBitmap(context, fileName);
 			break;
 		case TIME_FORMAT_ALL:
-			initHoursElementBitmap(contex, fileName);
-			initMinuteElementBitmap(contex, fileName);
-			initTimeDotElementBitmap(contex, fileName);
-			initSymbolElementBitmap(contex, fileName);
+			initHoursElementBitmap(context, fileName);
+			initMinuteElementBitmap(context, fileName);
+			initTimeDotElementBitmap(context, fileName);
+			initSymbolElementBitmap(context, fileName);
 			break;
 		default:
 			break;
@@ -339,7 +339,6 @@ public class TimeView extends ImageView {
 			mBitmapList = new ArrayList<Bitmap>();
 			mBitmapWidthList = new ArrayList<Integer>();
 			for (int i = 0; i < 10; i++) {
-				int skip = 0;
 				String strFileName = String.format("%s_%d", fileName, i);
 				try {
 					BitmapDrawable dw = (BitmapDrawable) Global.getDrawable(
@@ -356,10 +355,8 @@ public class TimeView extends ImageView {
 							break;
 						}
 					} else {
-						if (skip == 0) {
-							mIsImgEnough = false;
-							break;
-						}
+						mIsImgEnough = false;
+						break;
 					}
 				} catch (Resources.NotFoundException e) {
 					mIsImgEnough = false;
@@ -420,7 +417,7 @@ public class TimeView extends ImageView {
 	 * True only when the image behind an index exists, so missing images add neither width nor a
 	 * draw entry.
 	 */
-	private boolean confirImageIndex(int index) {
+	private boolean confirmImageIndex(int index) {
 		int type = index / 10;
 		switch (type) {
 		case 0:
@@ -504,7 +501,7 @@ public class TimeView extends ImageView {
 			// A digit whose group image set is incomplete is redirected to the shared group 0
 			// image of the same digit.
 			bitmapIndex = transImageIndex(bitmapIndex);
-			if (confirImageIndex(bitmapIndex)) {
+			if (confirmImageIndex(bitmapIndex)) {
 				mViewWidth += getBitmapWidthByIndex(bitmapIndex);
 				mDrawImgIDList.add(bitmapIndex);
 			}
@@ -520,12 +517,12 @@ public class TimeView extends ImageView {
 				mBitmapSymbolList.get(1) != null) {
 			// Any string without "AM" is treated as PM.
 			if (strTime.contains("AM")) {
-				if (confirImageIndex(60)) {
+				if (confirmImageIndex(60)) {
 					mViewWidth += getBitmapWidthByIndex(60);
 					mDrawImgIDList.add(60);
 				}
 			} else {
-				if (confirImageIndex(61)) {
+				if (confirmImageIndex(61)) {
 					mViewWidth += getBitmapWidthByIndex(61);
 					mDrawImgIDList.add(61);
 				}
