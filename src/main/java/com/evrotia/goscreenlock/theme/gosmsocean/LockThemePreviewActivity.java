@@ -49,7 +49,7 @@ public class LockThemePreviewActivity extends ThemeActivity {
 	private View tips;
 
 	/** 是否已经安装过锁屏 */
-	private boolean mIsExitLock;
+	private boolean mIsLockExist;
 	public static String internal = INTERNAL_NORMAL;
 
 	private ArrayList<ThemeListView> mScreenViewList;
@@ -64,13 +64,13 @@ public class LockThemePreviewActivity extends ThemeActivity {
 	protected void init(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.theme_preview_activity);
-		mIsExitLock = isExistSkin("com.evrotia.goscreenlock");
-		boolean isExitGOSms = GoSmsUtils.isGoSmsExist(this);
+		mIsLockExist = isExistSkin("com.evrotia.goscreenlock");
+		boolean isGoSmsExist = GoSmsUtils.isGoSmsExist(this);
 
 		// With the locker installed but GO SMS missing, the SMS theme preview is shown instead.
 		// finish() does not return, so the rest of setup below still runs.
-		if (mIsExitLock) {
-			if (!isExitGOSms) {
+		if (mIsLockExist) {
+			if (!isGoSmsExist) {
 				Intent i = new Intent(this, SMSThemePreviewActivity.class);
 				startActivity(i);
 				finish();
@@ -137,7 +137,7 @@ public class LockThemePreviewActivity extends ThemeActivity {
 				if (v == mDownloadButton) {
 					// With the locker already installed, the button opens it instead of the
 					// market. The screen closes either way.
-					if (mIsExitLock) {
+					if (mIsLockExist) {
 						PackageManager pm = getApplicationContext()
 								.getPackageManager();
 						try {
@@ -288,7 +288,7 @@ public class LockThemePreviewActivity extends ThemeActivity {
 			Bitmap bitmap = getBitmap(getResources(), resId, width, height);
 			ThemeScanView scanView = new ThemeScanView(this);
 			PreviewData data = new PreviewData();
-			data.setViewType(0);
+			data.setViewType(ThemeScanView.TYPE_IMG);
 			data.setBitmap(bitmap);
 			scanView.init(data);
 			mScreenViewList.add(scanView);
@@ -296,7 +296,7 @@ public class LockThemePreviewActivity extends ThemeActivity {
 		}
 		// 初始化指示器
 		initIndicator(mScreenViewList.size());
-		mScreenViews = (ThemeListView[]) mScreenViewList
+		mScreenViews = mScreenViewList
 				.toArray(new ThemeListView[0]);
 	}
 
@@ -310,7 +310,7 @@ public class LockThemePreviewActivity extends ThemeActivity {
 		title.setText(R.string.app_name_sms_desc);
 		Button btn = (Button) findViewById(R.id.download);
 		TextView tips1 = (TextView) findViewById(R.id.tips1);
-		if (!mIsExitLock) {
+		if (!mIsLockExist) {
 			btn.setText(R.string.download_file_name_lock);
 			tips1.setText(R.string.dialogContent_install_lock);
 		} else {
@@ -391,18 +391,18 @@ public class LockThemePreviewActivity extends ThemeActivity {
 	/**
 	 * Returns the version name, or "" when the lookup fails in any way.
 	 */
-	private String getVersionCode() {
-		String sVersionCode = "";
+	private String getVersionName() {
+		String versionName = "";
 		try {
 			Context context = getApplicationContext();
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
-				sVersionCode = pi.versionName;
+				versionName = pi.versionName;
 			}
 		} catch (Throwable e) {
 		}
-		return sVersionCode;
+		return versionName;
 	}
 
 	/**

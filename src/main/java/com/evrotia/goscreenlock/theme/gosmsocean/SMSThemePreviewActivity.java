@@ -31,7 +31,7 @@ import com.evrotia.goscreenlock.theme.gosmsocean.util.GoSmsUtils;
 import java.util.ArrayList;
 
 /**
- * Preview screen that pages through the theme's preview images. When isExitGOSms is true it
+ * Preview screen that pages through the theme's preview images. When mIsGoSmsExist is true it
  * redirects or applies the theme; otherwise its button offers the download.
  */
 public class SMSThemePreviewActivity extends ThemeActivity {
@@ -56,7 +56,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 
 	private View.OnClickListener mButtonListener;
 
-	private boolean isExitGOSms = false;
+	private boolean mIsGoSmsExist = false;
 
 	private View tips;
 
@@ -64,17 +64,17 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 	protected void init(Bundle saveBundle) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.theme_preview_activity);
-		isExitGOSms = GoSmsUtils.isGoSmsExist(this);
+		mIsGoSmsExist = GoSmsUtils.isGoSmsExist(this);
 		SharedPreferences sharedPrefs = this.getSharedPreferences(getPackageName(),
 				Context.MODE_WORLD_READABLE);
-		// Rewrites "purchased" with the current isExitGOSms result on each launch. commit() writes
+		// Rewrites "purchased" with the current mIsGoSmsExist result on each launch. commit() writes
 		// synchronously.
-		sharedPrefs.edit().putBoolean("purchased", isExitGOSms).commit();
+		sharedPrefs.edit().putBoolean("purchased", mIsGoSmsExist).commit();
 
-		boolean isGoLockExit = GoSmsUtils.isGoLockExist(this);
+		boolean isGoLockExist = GoSmsUtils.isGoLockExist(this);
 		// When both checks pass, this component is disabled and the install dialog is started
 		// instead.
-		if (isExitGOSms && isGoLockExit) {
+		if (mIsGoSmsExist && isGoLockExist) {
 			// 禁用preview activity
 			ComponentUtils.disableComponent(this, getPackageName(),
 					SMSThemePreviewActivity.class.getName());
@@ -83,7 +83,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 			startActivity(intent);
 			finish();
 
-		} else if (isExitGOSms && !isGoLockExit) {
+		} else if (mIsGoSmsExist && !isGoLockExist) {
 			Intent intent = new Intent(this, LockThemePreviewActivity.class);
 			startActivity(intent);
 			finish();
@@ -119,7 +119,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 			@Override
 			public void onClick(View v) {
 				if (v == mDownloadButton) {
-					if (isExitGOSms) {
+					if (mIsGoSmsExist) {
 						try {
 							Intent intent = new Intent();
 							intent.setClassName("com.jb.gosms",
@@ -253,12 +253,12 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 
 	protected void updateContentViewText() {
 		((TextView) this.findViewById(R.id.title)).setText(R.string.app_name_sms_desc);
-		Button okButton = ((Button) this.findViewById(R.id.download));
+		Button okButton = (Button) this.findViewById(R.id.download);
 		TextView tip1 = (TextView) this.findViewById(R.id.tips1);
 
-		// Without isExitGOSms the button reads as a download and the tips stay shown. Otherwise it
+		// Without mIsGoSmsExist the button reads as a download and the tips stay shown. Otherwise it
 		// reads as apply and the tips are hidden.
-		if (!isExitGOSms) {
+		if (!mIsGoSmsExist) {
 			okButton.setText(R.string.gosms_download_sms);
 			tip1.setText(R.string.dialogContent_install_goSms);
 		} else {
@@ -297,8 +297,8 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 		// 320x480 target gives ratioW = (int)(3.0+0.5) = 3 and ratioH = (int)(3.33+0.5) = 3, so
 		// the sample size is 3. Because of the rounding, the result can come out slightly larger
 		// than the target.
-		int ratioW = (int) (opts.outWidth / ((double) (width)) + 0.5);
-		int ratioH = (int) (opts.outHeight / ((double) (height)) + 0.5);
+		int ratioW = (int) (opts.outWidth / (double) width + 0.5);
+		int ratioH = (int) (opts.outHeight / (double) height + 0.5);
 		int ratio = ratioH > ratioW ? ratioH : ratioW;
 		if (ratio <= 1) {
 			ratio = 1;
