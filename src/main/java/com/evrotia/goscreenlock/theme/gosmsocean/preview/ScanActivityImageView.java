@@ -55,7 +55,7 @@ public class ScanActivityImageView extends ScrollerFrameLayout {
 	 * Only clears the reference and leaves the view in the layout, so a later setter adds a second
 	 * ImageView.
 	 */
-	public void destory(){
+	public void destroy(){
 		mImageView = null;
 	}
 }

@@ -39,10 +39,10 @@ public class ScrollerFrameLayout extends FrameLayout implements SubScreen {
 	public void buildChildrenDrawingCache() {
 		// Cached child drawing is enabled before the cache is built, so the built cache is
 		// actually used.
-		if (mChildrenDrawnWithCache == false) {
+		if (!mChildrenDrawnWithCache) {
 			setChildrenDrawnWithCacheEnabled(true);
 		}
-		if (mChildrenDrawingCacheBuilt == false) {
+		if (!mChildrenDrawingCacheBuilt) {
 			ScrollerUtil.buildChildrenDrawingCache(this);
 			mChildrenDrawingCacheBuilt = true;
 		}

@@ -26,11 +26,11 @@ public class ThemeScanView extends ThemeListView {
 	/**
 	 * 展示文字信息
 	 */
-	public final static int TYPE_INFO = 01;
+	public final static int TYPE_INFO = 1;
 	/**
 	 * 展示图片信息
 	 */
-	public final static int TYPE_IMG = 00;
+	public final static int TYPE_IMG = 0;
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -75,7 +75,7 @@ public class ThemeScanView extends ThemeListView {
 		case TYPE_INFO:
 			break;
 		case TYPE_IMG:
-			initHandle();
+			initHandler();
 			this.mWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.preview_width);
 			this.mHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.preview_height);
 			break;
@@ -87,7 +87,7 @@ public class ThemeScanView extends ThemeListView {
 
 	
 	
-	private void initHandle() {
+	private void initHandler() {
 		mHandler = new Handler() {
 
 			@Override
