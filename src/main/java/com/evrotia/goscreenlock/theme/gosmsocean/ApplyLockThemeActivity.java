@@ -29,16 +29,16 @@ public class ApplyLockThemeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.report);
 		
-		boolean isGoSmsExist = GoSmsUtils.isGoSmsExist(this);
-		if(!isGoSmsExist) {
+		boolean isExitGoSms = GoSmsUtils.isGoSmsExist(this);
+		if(!isExitGoSms) {
 			mDialog = new CustomAlertDialog(this);
 			mDialog.setTitle(R.string.gosms_download_sms);
 			mDialog.setMessage(getResources().getString(R.string.dialogContent_install_goSms));
 			mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String marketUriString ="market://details?id=com.jb.gosms&referrer=utm_source%3DsmsLockertheme%26utm_medium%3Dhyperlink%26utm_campaign%3DlockerthemeDownload";
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUriString));
+					String marketuriString ="market://details?id=com.jb.gosms&referrer=utm_source%3DsmsLockertheme%26utm_medium%3Dhyperlink%26utm_campaign%3DlockerthemeDownload";
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(marketuriString));
 			        i.setPackage("com.android.vending");
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
@@ -59,7 +59,7 @@ public class ApplyLockThemeActivity extends Activity {
 			mDialog.show();
 		}else {
 			SharedPreferences sharedPrefs = getSharedPreferences(getPackageName(), Context.MODE_WORLD_READABLE);
-	        sharedPrefs.edit().putBoolean("purchased", isGoSmsExist).commit();
+	        sharedPrefs.edit().putBoolean("purchased", isExitGoSms).commit();
 	        Intent broadcastIntent = new Intent("com.evrotia.goscreenlock.action.getJarResponse");
 	        broadcastIntent.putExtra("state", "success");
 	        sendBroadcast(broadcastIntent);

@@ -31,7 +31,7 @@ public class ApplyThemeActivity extends Activity {
 	public static String internal = INTERNAL_NORMAL;
 	
 	public static final long ONE_DAYS_TIME = 24 * 60 * 60 * 1000;
-	public static final String KEY_IS_UPDATE_USER = "key_is_update_user";
+	public static final String KEY_IS_UPDATA_USER = "key_is_update_user";
 	public static final String KEY_USER_ID = "key_user_id";
 	public static final String ACTION_NAME = "com.jb.gosms.theme.getjar.applytheme.new";
 	public static final String ACTION_NAME_IAP = "com.jb.gosms.theme.inappbilling";
@@ -70,8 +70,8 @@ public class ApplyThemeActivity extends Activity {
 			} else {
 				Log.i(TAG, "Type is : " + mType);
 				if (mType == REQUEST_IS_PAID) {
-					boolean isLockerExist = GoSmsUtils.isGoLockExist(this);
-					if(!isLockerExist) {
+					boolean isExitLocker = GoSmsUtils.isGoLockExist(this);
+					if(!isExitLocker) {
 						internal = ComponentUtils.getUid(getApplicationContext());
 						mDialog = new CustomAlertDialog(this);
 						mDialog.setTitle(R.string.download_file_name_lock);
@@ -79,9 +79,9 @@ public class ApplyThemeActivity extends Activity {
 						mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String marketUriString ="market://details?id=com.evrotia.goscreenlock&referrer=utm_source%3DLocker_remix_SMS_occean%26utm_medium%3Dbanner%26utm_campaign%3DGOAPP";
+								String marketuriString ="market://details?id=com.evrotia.goscreenlock&referrer=utm_source%3DLocker_remix_SMS_occean%26utm_medium%3Dbanner%26utm_campaign%3DGOAPP";
 								Intent i = new Intent(Intent.ACTION_VIEW,
-										Uri.parse(marketUriString));
+										Uri.parse(marketuriString));
 								i.setPackage("com.android.vending");
 						        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						        try {
@@ -158,7 +158,7 @@ public class ApplyThemeActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		ProgressDialog progressDialog = null;
-		if (id == GET_PRICE_DIALOG) {
+		if (id == 1) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Please wait ...");
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

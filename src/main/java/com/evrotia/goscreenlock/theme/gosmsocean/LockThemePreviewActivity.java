@@ -65,12 +65,12 @@ public class LockThemePreviewActivity extends ThemeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.theme_preview_activity);
 		mIsLockExist = isExistSkin("com.evrotia.goscreenlock");
-		boolean isGoSmsExist = GoSmsUtils.isGoSmsExist(this);
+		boolean isExitGOSms = GoSmsUtils.isGoSmsExist(this);
 
 		// With the locker installed but GO SMS missing, the SMS theme preview is shown instead.
 		// finish() does not return, so the rest of setup below still runs.
 		if (mIsLockExist) {
-			if (!isGoSmsExist) {
+			if (!isExitGOSms) {
 				Intent i = new Intent(this, SMSThemePreviewActivity.class);
 				startActivity(i);
 				finish();

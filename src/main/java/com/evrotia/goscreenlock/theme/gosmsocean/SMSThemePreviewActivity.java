@@ -31,7 +31,7 @@ import com.evrotia.goscreenlock.theme.gosmsocean.util.GoSmsUtils;
 import java.util.ArrayList;
 
 /**
- * Preview screen that pages through the theme's preview images. When mIsGoSmsExist is true it
+ * Preview screen that pages through the theme's preview images. When isExitGOSms is true it
  * redirects or applies the theme; otherwise its button offers the download.
  */
 public class SMSThemePreviewActivity extends ThemeActivity {
@@ -56,7 +56,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 
 	private View.OnClickListener mButtonListener;
 
-	private boolean mIsGoSmsExist = false;
+	private boolean isExitGOSms = false;
 
 	private View tips;
 
@@ -64,17 +64,17 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 	protected void init(Bundle saveBundle) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.theme_preview_activity);
-		mIsGoSmsExist = GoSmsUtils.isGoSmsExist(this);
+		isExitGOSms = GoSmsUtils.isGoSmsExist(this);
 		SharedPreferences sharedPrefs = this.getSharedPreferences(getPackageName(),
 				Context.MODE_WORLD_READABLE);
-		// Rewrites "purchased" with the current mIsGoSmsExist result on each launch. commit() writes
+		// Rewrites "purchased" with the current isExitGOSms result on each launch. commit() writes
 		// synchronously.
-		sharedPrefs.edit().putBoolean("purchased", mIsGoSmsExist).commit();
+		sharedPrefs.edit().putBoolean("purchased", isExitGOSms).commit();
 
-		boolean isGoLockExist = GoSmsUtils.isGoLockExist(this);
+		boolean isGoLockExit = GoSmsUtils.isGoLockExist(this);
 		// When both checks pass, this component is disabled and the install dialog is started
 		// instead.
-		if (mIsGoSmsExist && isGoLockExist) {
+		if (isExitGOSms && isGoLockExit) {
 			// 禁用preview activity
 			ComponentUtils.disableComponent(this, getPackageName(),
 					SMSThemePreviewActivity.class.getName());
@@ -83,7 +83,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 			startActivity(intent);
 			finish();
 
-		} else if (mIsGoSmsExist && !isGoLockExist) {
+		} else if (isExitGOSms && !isGoLockExit) {
 			Intent intent = new Intent(this, LockThemePreviewActivity.class);
 			startActivity(intent);
 			finish();
@@ -119,7 +119,7 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 			@Override
 			public void onClick(View v) {
 				if (v == mDownloadButton) {
-					if (mIsGoSmsExist) {
+					if (isExitGOSms) {
 						try {
 							Intent intent = new Intent();
 							intent.setClassName("com.jb.gosms",
@@ -256,9 +256,9 @@ public class SMSThemePreviewActivity extends ThemeActivity {
 		Button okButton = (Button) this.findViewById(R.id.download);
 		TextView tip1 = (TextView) this.findViewById(R.id.tips1);
 
-		// Without mIsGoSmsExist the button reads as a download and the tips stay shown. Otherwise it
+		// Without isExitGOSms the button reads as a download and the tips stay shown. Otherwise it
 		// reads as apply and the tips are hidden.
-		if (!mIsGoSmsExist) {
+		if (!isExitGOSms) {
 			okButton.setText(R.string.gosms_download_sms);
 			tip1.setText(R.string.dialogContent_install_goSms);
 		} else {
